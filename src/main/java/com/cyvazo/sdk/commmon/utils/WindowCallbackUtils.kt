@@ -11,7 +11,7 @@ import java.lang.reflect.Field
 internal fun Window.Callback.findCallbackField(): Field? {
     // Search the fields of the type hierarchy up to Object until a Window.Callback field is found
     var windowCallbackClass: Class<*>? = javaClass
-    while (windowCallbackClass != null && windowCallbackClass != Object::class.java) {
+    while (windowCallbackClass != null && windowCallbackClass != Any::class.java) {
         val fields = windowCallbackClass.declaredFields
         for (field in fields) {
             // Exact type match only; a field declared as a Window.Callback subtype is skipped.
