@@ -12,8 +12,7 @@ internal fun Window.Callback.findCallbackField(): Field? {
     // Search the fields of the type hierarchy up to Object until a Window.Callback field is found
     var windowCallbackClass: Class<*>? = javaClass
     while (windowCallbackClass != null && windowCallbackClass != Any::class.java) {
-        val fields = windowCallbackClass.declaredFields
-        for (field in fields) {
+        for (field in windowCallbackClass.declaredFields) {
             // Exact type match only; a field declared as a Window.Callback subtype is skipped.
             if (field.type == Window.Callback::class.java) {
                 return field
